@@ -1,0 +1,123 @@
+package nl.quarara.util;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
+public class CSVHelper {
+	
+	private byte[] bytes;
+	private String separator = ";";
+	private ByteArrayInputStream stream; 
+	private String bigString;
+	private String[] lines;
+	private String[] values;
+	int l;
+	int v = 0;
+
+	public CSVHelper( byte[] bytes) {
+		this.bytes = bytes;
+		stream = new ByteArrayInputStream(bytes); 
+		bigString = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8)).lines().collect(Collectors.joining("\n"));
+		lines = bigString.split("\n");
+	}
+	
+	// Only the first line is checked: it must contain more than two values.
+	public boolean isCSV() throws Exception {
+		String[] lines = bigString.split("\n");
+		if (lines.length > 0) {
+			String[] values = lines[0].split(separator);
+			return values.length > 2;
+		}
+		return false;
+	}
+	
+	public String[] readFirstLine() throws Exception {
+		String line = lines[l];
+		values = line.split(separator);
+		l++;
+		return values;
+	}
+
+	public String[] readNextLine() throws Exception {
+		if (l < lines.length) {
+			String line = lines[l];
+			values = line.split(separator);
+			l++;
+			return values;
+		}
+		return null;
+	}
+	
+	public String readFirstValue() throws Exception {
+		v = 0;
+		String value = values[0];
+		v = 1;
+		return value;
+	}
+	
+	
+	public String readNextValue() throws Exception {
+		if (v < values.length) {
+			String value = values[v];
+			v++;
+			return value;
+		}
+		return null;
+	}
+	
+	public boolean hasMoreLines() throws Exception {
+		return l < lines.length;
+	}
+	
+	public boolean hasMoreValues() throws Exception {
+		return v < values.length;
+	}
+
+	public String getSeparator() {
+		return separator;
+	}
+
+	public void setSeparator(String separator) {
+		this.separator = separator;
+	}
+
+	public static void main(String[] args) throws Exception {
+		String filename = "testCSV.csv";
+		File myFile = new File("c:\\"+filename);
+		byte[] byteArray = new byte[(int) myFile.length()];
+
+		try (FileInputStream inputStream = new FileInputStream(myFile)) {
+			inputStream.read(byteArray);
+		}
+		MimeTypeHelper helper = new MimeTypeHelper();
+		String mimeType = helper.getMimeType(byteArray, filename);
+		System.out.println(mimeType);
+
+		CSVHelper reader = new CSVHelper(byteArray);
+		System.out.println(reader.isCSV());
+
+		System.out.println(Arrays.toString(reader.readFirstLine()));
+		System.out.println(reader.readFirstValue());
+
+		while (reader.hasMoreValues()) {
+			System.out.println(reader.readNextValue());
+		}		
+		
+		while (reader.hasMoreLines()) {
+			System.out.println(Arrays.toString(reader.readNextLine()));
+			System.out.println(reader.readFirstValue());
+			
+			while (reader.hasMoreValues()) {
+				System.out.println(reader.readNextValue());
+			}		
+		}
+
+	}
+
+}
