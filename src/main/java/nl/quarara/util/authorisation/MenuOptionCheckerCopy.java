@@ -45,6 +45,7 @@ public class MenuOptionCheckerCopy
 
 	public MenuOptionCheckerCopy(Connection con, String userId)
 	{
+		this.con = con;
 		this.as400Name = as400Name;
 		this.dbUser = dbUser;
 		this.password = password;
@@ -53,7 +54,6 @@ public class MenuOptionCheckerCopy
 	public MenuBar getUserOptions(MenuBar bar, String userid, String schema, String application , String header)
 			throws Exception
 	{
-		con = getConnection();
 		this.schema = schema;
 		this.header = header;
 		this.application = application;

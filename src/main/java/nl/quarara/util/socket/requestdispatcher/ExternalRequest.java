@@ -2,7 +2,6 @@ package nl.quarara.util.socket.requestdispatcher;
 
 import java.io.DataInputStream;
 import java.net.Socket;
-import java.util.StringTokenizer;
 
 import nl.quarara.util.http.CorruptParameterException;
 import nl.quarara.util.http.DecodedURLParameters;
@@ -116,7 +115,7 @@ public class ExternalRequest extends DecodedURLParameters {
       System.out.println(re.toString());
       String x = re.encode();
 
-      ExternalRequest re2 = new ExternalRequest(x);
+      ExternalRequest re2 = new ExternalRequest(x.substring(PARAMETER_ID.length() + 1));
       System.out.println(" ================== encoded/decoded state ===");
       System.out.println(re2.toString());
 
@@ -213,7 +212,7 @@ public class ExternalRequest extends DecodedURLParameters {
 
     }
     while (bytesRead != -1) {
-      s = new String(b,0,bytesRead);
+      s = new String(b,0,bytesRead,"ISO-8859-1");
       answer.append(s);
       lastChar = answer.length()-1;
       // the EOT character marks the end of the transmission
@@ -243,30 +242,32 @@ public class ExternalRequest extends DecodedURLParameters {
   }
 
   protected void setDecodeData(String decodedData) {
-    StringTokenizer st = new StringTokenizer(decodedData,SEPERATOR);
-    int i = 0;
-    while (st.hasMoreTokens()) {
+    // an empty field keeps its place and leaves the field's default
+    String[] fields = decodedData.split(SEPERATOR, -1);
+    for (int i = 0; i < fields.length; i++) {
+      if (fields[i].length() == 0) {
+        continue;
+      }
       switch(i) {
         case 0:
-          setUserId(st.nextToken());
+          setUserId(fields[i]);
           break;
         case 1:
-          setPassword(st.nextToken());
+          setPassword(fields[i]);
           break;
         case 2:
-          setAnswerHost(st.nextToken());
+          setAnswerHost(fields[i]);
           break;
         case 3:
-          setAnswerPort(Integer.parseInt(st.nextToken()));
+          setAnswerPort(Integer.parseInt(fields[i]));
           break;
         case 4:
-          setRequestData(st.nextToken());
+          setRequestData(fields[i]);
           break;
         case 5:
-          setReplyExpected(Boolean.parseBoolean(st.nextToken()));
+          setReplyExpected(Boolean.parseBoolean(fields[i]));
           break;
       }
-      i++;
     }
   }
 }

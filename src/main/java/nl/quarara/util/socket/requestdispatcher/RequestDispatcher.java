@@ -125,9 +125,8 @@ public class RequestDispatcher extends Thread {
     DataOutputStream outputStream = new DataOutputStream(browserSocket.getOutputStream());
     outputStream.writeBytes(xml.trim() + RequestDispatcher.EOT);
     outputStream.flush();
-    browserServerSocket.close();
 
-    browserServerSocket = new ServerSocket(getAnswerPort());
+    // the answer comes in on the same server socket, so a page that answers at once is not lost
     browserSocket = browserServerSocket.accept();
     DataInputStream browserInputStream = new DataInputStream(browserSocket.getInputStream());
     String answer = readInputStream(browserInputStream);
@@ -144,7 +143,7 @@ public class RequestDispatcher extends Thread {
 
   private void startPortListener() throws Exception {
     clientSocket    = serverSocket.accept();
-    outputStream	= new PrintStream(clientSocket.getOutputStream());
+    outputStream	= new PrintStream(clientSocket.getOutputStream(), false, "ISO-8859-1");
     inputStream 	= new DataInputStream(clientSocket.getInputStream());
   }
 
@@ -194,7 +193,7 @@ public class RequestDispatcher extends Thread {
       bytesRead = inputStream.read(b);
     }
     while (bytesRead != -1) {
-      s = new String(b,0,bytesRead);
+      s = new String(b,0,bytesRead,"ISO-8859-1");
       answer.append(s);
 
       lastChar = answer.length()-1;

@@ -1,0 +1,56 @@
+package nl.quarara.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.jupiter.api.Test;
+
+import com.itextpdf.text.Document;
+import com.itextpdf.text.Paragraph;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfWriter;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+class ContentUnderPdfTest {
+
+	// a PDF with one page for each text
+	static byte[] pdf(String... pages) throws Exception {
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		Document document = new Document();
+		PdfWriter.getInstance(document, stream);
+		document.open();
+		for (String page : pages) {
+			document.add(new Paragraph(page));
+			document.newPage();
+		}
+		document.close();
+		return stream.toByteArray();
+	}
+
+	static String text(PdfReader reader, int page) throws Exception {
+		return PdfTextExtractor.getTextFromPage(reader, page);
+	}
+
+	@Test
+	void everyPageGetsTheFirstContentUnderPage() throws Exception {
+		byte[] result = new ContentUnderPdf().createPdf(pdf("invoice one", "invoice two"), null, pdf("letterhead", "back"));
+		PdfReader reader = new PdfReader(result);
+		assertEquals(2, reader.getNumberOfPages());
+		for (int page = 1; page <= 2; page++) {
+			assertTrue(text(reader, page).contains("letterhead"));
+			assertFalse(text(reader, page).contains("back"));
+		}
+		assertTrue(text(reader, 1).contains("invoice one"));
+		assertTrue(text(reader, 2).contains("invoice two"));
+	}
+
+	@Test
+	void anUnreadableContentUnderGivesTheSourceBack() throws Exception {
+		byte[] source = pdf("invoice");
+		assertSame(source, new ContentUnderPdf().createPdf(source, null, "no pdf".getBytes()));
+	}
+}
