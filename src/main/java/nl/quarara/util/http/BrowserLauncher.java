@@ -30,7 +30,7 @@ public class BrowserLauncher {
                     // looks kinda ugly but it makes launching navigator easier
                     String[] commandLine = {"netscape", url};
                     p = Runtime.getRuntime().exec(commandLine);
-                    break;
+                    return p;
 
                 case WINDOWS:
                     cmd = WIN_PATH + " " + WIN_FLAG + " " + url;

@@ -24,6 +24,8 @@ public abstract class DecodedURLParameters implements Serializable {
 		for (int i = 0; i < shaker; i++)
 			unscrambledString = Scrambler.unscramble(unscrambledString);
 
+		if (unscrambledString.indexOf(SEPERATOR) == -1)
+			throw new CorruptParameterException("DecodedURLParameters::decode - Checksum failed!!");
 		String chk = unscrambledString.substring(0, unscrambledString.indexOf(SEPERATOR));
 		long checksum = -1;
 		try {
@@ -46,6 +48,8 @@ public abstract class DecodedURLParameters implements Serializable {
 		for (int i = 0; i < shaker; i++)
 			unscrambledString = Scrambler2.unscramble(unscrambledString);
 
+		if (unscrambledString.indexOf(SEPERATOR) == -1)
+			throw new CorruptParameterException("DecodedURLParameters::decode - Checksum failed!!");
 		String chk = unscrambledString.substring(0, unscrambledString.indexOf(SEPERATOR));
 		long checksum = -1;
 		try {

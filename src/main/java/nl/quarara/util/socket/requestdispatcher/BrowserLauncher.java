@@ -35,7 +35,7 @@ public class BrowserLauncher {
         case MAC: {
           String[] commandLine = {UNIX_PATH, url};
           process = Runtime.getRuntime().exec(commandLine);
-          break;
+          return process;
         }
         case WINDOWS: {
           // cmd = 'rundll32 url.dll,FileProtocolHandler http://...'

@@ -1,6 +1,7 @@
 package nl.quarara.util.socket.requestdispatcher;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.net.Socket;
 
 import nl.quarara.util.http.CorruptParameterException;
@@ -193,6 +194,10 @@ public class ExternalRequest extends DecodedURLParameters {
       System.out.println("RequestDispatcher::getRequestXML - error during reading xml request!");
       e.printStackTrace();
       throw(e);
+    } finally {
+      if (probe != null) {
+        probe.close();
+      }
     }
     return (answerStr);
   }
@@ -205,11 +210,9 @@ public class ExternalRequest extends DecodedURLParameters {
 
     int bytesRead = inputStream.read(b);
     int lastChar = 0;
-    // result -1 can mean no more data or we are still waiting for it!
-    while (bytesRead == -1) {
-      Thread.currentThread().wait(100);
-      bytesRead = inputStream.read(b);
-
+    // result -1 means the other side closed the stream before sending anything
+    if (bytesRead == -1) {
+      throw new EOFException("Stream closed before any data was sent");
     }
     while (bytesRead != -1) {
       s = new String(b,0,bytesRead,"ISO-8859-1");
@@ -234,7 +237,8 @@ public class ExternalRequest extends DecodedURLParameters {
     sb.append(password+SEPERATOR);
     sb.append(answerHost+SEPERATOR);
     sb.append(answerPort+SEPERATOR);
-    sb.append(requestData+SEPERATOR);
+    // no request data is sent as an empty field: the page then fetches it from the answer host
+    sb.append((requestData == null ? "" : requestData)+SEPERATOR);
     // this field needs to be the last otherwise the seperator handling goes wrong
     // and the checksum is not read properly!
     sb.append(replyExpected);

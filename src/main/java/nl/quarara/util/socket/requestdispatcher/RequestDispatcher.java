@@ -2,6 +2,7 @@ package nl.quarara.util.socket.requestdispatcher;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -83,6 +84,17 @@ public class RequestDispatcher extends Thread {
     } catch (Exception e) {
       error(e.getMessage());
       e.printStackTrace();
+    } finally {
+      try {
+        if (clientSocket != null) {
+          clientSocket.close();
+        }
+        if (serverSocket != null) {
+          serverSocket.close();
+        }
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
   }
 
@@ -90,8 +102,9 @@ public class RequestDispatcher extends Thread {
     try {
       String request = getRequest();
       // Split the request into the url part and the xml payload
-      String requestPart1 = request.substring(0, request.indexOf("requestData=") + 12);
-      String xml          = request.substring(request.indexOf("requestData=") + 12);
+      int dataStart = request.indexOf("requestData=") == -1 ? request.length() : request.indexOf("requestData=") + 12;
+      String requestPart1 = request.substring(0, dataStart);
+      String xml          = request.substring(dataStart);
       show("Request: " + request);
       if (request.startsWith("http")) {
         request = enhanceRequest(requestPart1);
@@ -120,20 +133,28 @@ public class RequestDispatcher extends Thread {
     }
 
     browserServerSocket = new ServerSocket(getAnswerPort());
-    browserSocket = browserServerSocket.accept();
+    String answer;
+    try {
+      browserSocket = browserServerSocket.accept();
 
-    DataOutputStream outputStream = new DataOutputStream(browserSocket.getOutputStream());
-    outputStream.writeBytes(xml.trim() + RequestDispatcher.EOT);
-    outputStream.flush();
+      DataOutputStream outputStream = new DataOutputStream(browserSocket.getOutputStream());
+      outputStream.writeBytes(xml.trim() + RequestDispatcher.EOT);
+      outputStream.flush();
+      browserSocket.close();
 
-    // the answer comes in on the same server socket, so a page that answers at once is not lost
-    browserSocket = browserServerSocket.accept();
-    DataInputStream browserInputStream = new DataInputStream(browserSocket.getInputStream());
-    String answer = readInputStream(browserInputStream);
-    // really close these streams otherwise the browser's back connection stays open
-    browserInputStream.close();
-    outputStream.close();
-    browserServerSocket.close();
+      // the answer comes in on the same server socket, so a page that answers at once is not lost
+      browserSocket = browserServerSocket.accept();
+      DataInputStream browserInputStream = new DataInputStream(browserSocket.getInputStream());
+      answer = readInputStream(browserInputStream);
+      // really close these streams otherwise the browser's back connection stays open
+      browserInputStream.close();
+      outputStream.close();
+    } finally {
+      if (browserSocket != null) {
+        browserSocket.close();
+      }
+      browserServerSocket.close();
+    }
 
     if (listener != null) {
       listener.replyReceived();
@@ -159,6 +180,7 @@ public class RequestDispatcher extends Thread {
       return answer;
     } catch (Exception e) {
       // These errors should trigger a complete restart of the ports
+      clientSocket.close();
       startPortListener();
     }
     return getRequest();
@@ -187,10 +209,9 @@ public class RequestDispatcher extends Thread {
 
     int bytesRead = inputStream.read(b);
     int lastChar = 0;
-    // result -1 can mean no more data or we are still waiting for it!
-    while (bytesRead == -1) {
-      Thread.currentThread().wait(100);
-      bytesRead = inputStream.read(b);
+    // result -1 means the other side closed the stream before sending anything
+    if (bytesRead == -1) {
+      throw new EOFException("Stream closed before any data was sent");
     }
     while (bytesRead != -1) {
       s = new String(b,0,bytesRead,"ISO-8859-1");
@@ -339,6 +360,10 @@ public class RequestDispatcher extends Thread {
   public void stopRunning() {
     handleRequests = false;
     try {
+      // ends a read of the connected client, so the run thread accepts the stop request
+      if (clientSocket != null) {
+        clientSocket.close();
+      }
       Socket socket = new Socket(responseHost,requestPort);
 
       if (socket == null ) throw new Exception("Initialisation error in RequestDispatcherTester");

@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLEncoder;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,5 +54,22 @@ class ExternalRequestTest {
     ExternalRequest decoded = new ExternalRequest(URLEncoder.encode(Scrambler2.unscramble(plain), "UTF-8"));
     decoded.setReplyExpected(false);
     assertEquals(request.toString(), decoded.toString());
+  }
+
+  @Test
+  void aRequestOfOnlyHostAndPortFetchesItsDataAndClosesThatConnection() throws Exception {
+    try (ServerSocket answerHost = new ServerSocket(0)) {
+      answerHost.setSoTimeout(5000);
+      String value = new ExternalRequest("localhost", answerHost.getLocalPort()).encode();
+      ExternalRequest page = new ExternalRequest(value.substring(DecodedURLParameters.PARAMETER_ID.length() + 1));
+      page.setReplyExpected(false);
+      CompletableFuture<String> data = CompletableFuture.supplyAsync(page::getRequestData);
+      try (Socket socket = answerHost.accept()) {
+        socket.getOutputStream().write(("<order/>" + RequestDispatcher.EOT).getBytes("ISO-8859-1"));
+        assertEquals("<order/>", data.get(5, TimeUnit.SECONDS));
+        socket.setSoTimeout(5000);
+        assertEquals(-1, socket.getInputStream().read());
+      }
+    }
   }
 }
