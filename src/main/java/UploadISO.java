@@ -41,10 +41,12 @@ class UploadISO {
 
             AS400FTP ftp = new AS400FTP(as400);
             ftp.setDataTransferType(1);
-            boolean ok = ftp.append(file, "/imgclg/work/" + fileName);
+            boolean ok = ftp.put(file, "/imgclg/work/" + fileName);
             Log.info("upload finished: " + ok);
 
             ftp.disconnect();
+            if (!ok)
+                throw new Exception("upload of " + fileName + " failed");
 
             command = "CRTDEVOPT DEVD(OPTVRT01) RSRCNAME(*VRT) TEXT('Virtual Optical OPTVRT01')";
             runCommand(as400, command);

@@ -108,6 +108,8 @@ public class AS400ConnectionManager {
 						da.create();
 						da.delete();
 					} catch (Exception e) {
+						for (int i = 0; i < connectionPool.size(); i++)
+							((AS400Enhanced) connectionPool.elementAt(i)).disconnectAllServices();
 						connectionPool = new Vector();
 						putAs400Connections(key, connectionPool);
 					}
@@ -251,22 +253,24 @@ public class AS400ConnectionManager {
 	 * manager.
 	 */
 	public void disconnectAll() {
-		Iterator pools = as400Connections.entrySet().iterator();
-		while (pools.hasNext()) {
-			Map.Entry entry = (Map.Entry) pools.next();
-			Vector pool = (Vector) entry.getValue();
-			if (pool != null) {
-				Iterator cons = pool.iterator();
-				while (cons.hasNext()) {
-					AS400Enhanced ast = (AS400Enhanced) cons.next();
-					ast.disconnectAllServices();
-					if (debug) {
-						System.out.println("Disconnected: " + ast);
+		synchronized (as400Connections) {
+			Iterator pools = as400Connections.entrySet().iterator();
+			while (pools.hasNext()) {
+				Map.Entry entry = (Map.Entry) pools.next();
+				Vector pool = (Vector) entry.getValue();
+				if (pool != null) {
+					Iterator cons = pool.iterator();
+					while (cons.hasNext()) {
+						AS400Enhanced ast = (AS400Enhanced) cons.next();
+						ast.disconnectAllServices();
+						if (debug) {
+							System.out.println("Disconnected: " + ast);
+						}
 					}
 				}
 			}
+			as400Connections.clear();
 		}
-		as400Connections.clear();
 		idleTimemanager.shutDown();
 	}
 
@@ -279,7 +283,7 @@ public class AS400ConnectionManager {
 		// Default value is set to 5 minutes.
 		long checkInterval = 5 /* min */* 60 /* sec */* 1000 /* msec */;
 
-		private boolean shutDown = false;
+		private volatile boolean shutDown = false;
 
 		public IdleTimeManager() {
 		}
@@ -315,7 +319,7 @@ public class AS400ConnectionManager {
 						// system/userid/password.
 						Vector all = (Vector) pools.nextElement();
 						// asking for all Connections of this pool.
-						Enumeration connections = all.elements();
+						Enumeration connections = ((Vector) all.clone()).elements();
 
 						while (connections.hasMoreElements()) {
 							AS400Enhanced as400 = (AS400Enhanced) connections

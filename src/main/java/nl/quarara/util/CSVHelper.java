@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 public class CSVHelper {
@@ -31,15 +32,16 @@ public class CSVHelper {
 	public boolean isCSV() throws Exception {
 		String[] lines = bigString.split("\n");
 		if (lines.length > 0) {
-			String[] values = lines[0].split(separator);
+			String[] values = lines[0].split(Pattern.quote(separator));
 			return values.length > 2;
 		}
 		return false;
 	}
 	
 	public String[] readFirstLine() throws Exception {
+		l = 0;
 		String line = lines[l];
-		values = line.split(separator);
+		values = line.split(Pattern.quote(separator));
 		l++;
 		return values;
 	}
@@ -47,7 +49,7 @@ public class CSVHelper {
 	public String[] readNextLine() throws Exception {
 		if (l < lines.length) {
 			String line = lines[l];
-			values = line.split(separator);
+			values = line.split(Pattern.quote(separator));
 			l++;
 			return values;
 		}

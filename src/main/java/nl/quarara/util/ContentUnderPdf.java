@@ -92,7 +92,7 @@ public class ContentUnderPdf {
         public void onEndPage(PdfWriter writer, Document document) {
             PdfContentByte contentunder = writer.getDirectContentUnder();
             contentunder.saveState();
-            contentunder.addTemplate(page, top/2, right/2);
+            contentunder.addTemplate(page, right/2, top/2);
             contentunder.restoreState();
         }
     }

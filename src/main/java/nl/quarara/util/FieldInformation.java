@@ -27,7 +27,7 @@ public class FieldInformation {
 		}
 		this.length = fLength;
 		this.decimals = fDecimals;
-		this.fieldType = fType;
+		setFieldType(fType);
 	}
 
 	public FieldInformation(String fName, String fDescription, int fLength, int fDecimals, int fType){
@@ -39,7 +39,7 @@ public class FieldInformation {
 		this.descriptiveName = fieldDescription;
 		this.length = fLength;
 		this.decimals = fDecimals;
-		this.fieldType = fType;
+		setFieldType(fType);
 	}
 	
 	public FieldInformation(String fName, String fDescription, int fLength, int fDecimals){
@@ -107,7 +107,7 @@ public class FieldInformation {
 	protected void setLength(int len) {
 		this.length = len;
 		if (isPacked() && this.packedLength == -1){
-			this.packedLength = this.length /2;
+			this.packedLength = (this.length+1)/2;
 		}
 	}
 

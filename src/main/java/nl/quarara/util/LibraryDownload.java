@@ -30,12 +30,14 @@ public class LibraryDownload
 			as400.connectService(AS400.FILE);
   			runCommand(as400, "CRTSAVF QGPL/" + library);
 			runCommand(as400, "CLRSAVF QGPL/" + library);
-			runCommand(as400, "SAVLIB LIB(" + library + ") DEV(*SAVF) SAVF(QGPL/" + library + ") TGTRLS(*PRV) UPDHST(*NO) DTACPR(*YES)");
+			if (!runCommand(as400, "SAVLIB LIB(" + library + ") DEV(*SAVF) SAVF(QGPL/" + library + ") TGTRLS(*PRV) UPDHST(*NO) DTACPR(*YES)"))
+				throw new Exception("library: " + library + " not saved");
 			
 			File file = new File(toFile);
 			AS400FTP ftp = new AS400FTP(as400);
 			ftp.setDataTransferType(AS400FTP.BINARY);
-			ftp.get("QSYS.LIB/QGPL.LIB/" + library + ".FILE", file);
+			if (!ftp.get("QSYS.LIB/QGPL.LIB/" + library + ".FILE", file))
+				throw new Exception("download of " + library + " failed");
 			ftp.disconnect();
 			Log.info("file size is: "+file.length());
 			Log.info("savefile successfully downloaded");
@@ -48,12 +50,12 @@ public class LibraryDownload
 		System.exit(0);
 	}
     
-	private static void runCommand(AS400 as400, String command) throws Exception
+	private static boolean runCommand(AS400 as400, String command) throws Exception
 	{
 		Log.info(command);
 		String[] result = new String[2];
 		CommandCall commandCall = new CommandCall( as400 );
-		commandCall.run(command);
+		boolean ok = commandCall.run(command);
 		if (commandCall.getMessageList().length > 0)
 		{
 			result[0] = commandCall.getMessageList()[0].getText();  
@@ -61,5 +63,6 @@ public class LibraryDownload
 		}    
 		Log.info(result[0]);
 		Log.info(result[1]);
+		return ok;
     }
 }

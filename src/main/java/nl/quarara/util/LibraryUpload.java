@@ -44,10 +44,13 @@ public class LibraryUpload
        		boolean ok = ftp.append(file, "QSYS.LIB/QGPL.LIB/" + library + ".FILE");
         	Log.info("upload finished: "+ok);
        		ftp.disconnect();
+			if (!ok || file.length() == 0)
+				throw new Exception("upload of " + file.getName() + " failed");
 
 
 			runCommand(as400, "CLRLIB LIB(" + toLibrary + ")");
-			runCommand(as400, "RSTLIB SAVLIB(" + library + ") DEV(*SAVF) SAVF(QGPL/" + library + ") MBROPT(*ALL) RSTLIB(" + toLibrary + ")");
+			if (!runCommand(as400, "RSTLIB SAVLIB(" + library + ") DEV(*SAVF) SAVF(QGPL/" + library + ") MBROPT(*ALL) RSTLIB(" + toLibrary + ")"))
+				throw new Exception("library: " + library + " not restored");
 			Log.info("library: "+library+" successfully restored");
 		}
 		catch (Exception e)
@@ -58,12 +61,12 @@ public class LibraryUpload
 		System.exit(0);
 	}
     
-	private static void runCommand(AS400 as400, String command) throws Exception
+	private static boolean runCommand(AS400 as400, String command) throws Exception
 	{
 		Log.info(command);
 		String[] result = new String[2];
 		CommandCall commandCall = new CommandCall( as400 );
-		commandCall.run(command);
+		boolean ok = commandCall.run(command);
 		if (commandCall.getMessageList().length > 0)
 		{
 			result[0] = commandCall.getMessageList()[0].getText();  
@@ -71,5 +74,6 @@ public class LibraryUpload
 		}    
 		Log.info(result[0]);
 		Log.info(result[1]);
+		return ok;
     }
 }

@@ -72,6 +72,7 @@ public class SpooledFileConverter
       splfInfo = new SpooledFileInfo(spooledFile);
       splfiles.add(splfInfo); 
     }
+    splList.close();
     return splfiles;
   }
 
@@ -99,7 +100,7 @@ public class SpooledFileConverter
     int lastPage = splF.getIntegerAttribute(111);
     
     int page = (lastPage - numberOfPages) + 1;
-    if ( page <= 0 ) page = lastPage;
+    if ( page <= 0 ) page = 1;
  
     StringBuffer sb = new StringBuffer();
     
@@ -138,6 +139,8 @@ public class SpooledFileConverter
       }//while             
     }//  for ( ; page <= lastPage ; page++) 
     
+    inStream.close();
+    system.disconnectService(AS400.PRINT);
     return sb;
   }
 
@@ -547,7 +550,7 @@ public class SpooledFileConverter
     {
       PdfContentByte contentunder = writer.getDirectContentUnder();
       contentunder.saveState();
-      contentunder.addTemplate(page, (float) top/2, (float) right/2);
+      contentunder.addTemplate(page, (float) right/2, (float) top/2);
       contentunder.restoreState();
     }
    

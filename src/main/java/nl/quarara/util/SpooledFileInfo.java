@@ -47,7 +47,7 @@ public class SpooledFileInfo implements Serializable
 		String qualifiedQueue = spooledFile.getStringAttribute(-6);
 		int slashIndex = qualifiedQueue.lastIndexOf('/');
 		outQueue = qualifiedQueue.substring(slashIndex + 1, qualifiedQueue.length() - ".OUTQ".length());
-		outQueueLibrary = qualifiedQueue.substring("/QSYS.LIB/".length(), slashIndex - ".LIB".length());
+		outQueueLibrary = slashIndex < "/QSYS.LIB/".length() ? "QSYS" : qualifiedQueue.substring("/QSYS.LIB/".length(), slashIndex - ".LIB".length());
 		state = translateState(spooledFile.getStringAttribute(106));
 		pages = spooledFile.getIntegerAttribute(111);
 		copies = spooledFile.getIntegerAttribute(28);

@@ -38,4 +38,13 @@ class CSVHelperTest {
 		assertArrayEquals(new String[] {"name", "city"}, reader.readFirstLine());
 		assertArrayEquals(new String[] {"Jan", "Utrecht", "3511"}, reader.readNextLine());
 	}
+
+	@Test
+	void theSeparatorIsTakenLiterally() throws Exception {
+		CSVHelper reader = new CSVHelper("name|city|zip\nJan|Utrecht|3511\n".getBytes("UTF-8"));
+		reader.setSeparator("|");
+		assertTrue(reader.isCSV());
+		assertArrayEquals(new String[] {"name", "city", "zip"}, reader.readFirstLine());
+		assertArrayEquals(new String[] {"Jan", "Utrecht", "3511"}, reader.readNextLine());
+	}
 }

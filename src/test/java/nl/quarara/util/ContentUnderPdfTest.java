@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import org.junit.jupiter.api.Test;
 
 import com.itextpdf.text.Document;
+import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.PdfWriter;
@@ -52,5 +53,19 @@ class ContentUnderPdfTest {
 	void anUnreadableContentUnderGivesTheSourceBack() throws Exception {
 		byte[] source = pdf("invoice");
 		assertSame(source, new ContentUnderPdf().createPdf(source, null, "no pdf".getBytes()));
+	}
+
+	@Test
+	void aSmallerContentUnderPageIsCentred() throws Exception {
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		Document document = new Document(PageSize.A5);
+		PdfWriter.getInstance(document, stream);
+		document.open();
+		document.add(new Paragraph("letterhead"));
+		document.close();
+		byte[] result = new ContentUnderPdf().createPdf(pdf("invoice"), null, stream.toByteArray());
+		// A4 is 595 x 842, A5 is 420 x 595: the content under moves 87.5 right and 123.5 up
+		String content = new String(new PdfReader(result).getPageContent(1), "ISO-8859-1");
+		assertTrue(content.contains("1 0 0 1 87.5 123.5 cm"), content);
 	}
 }

@@ -18,4 +18,13 @@ class FieldInformationTest {
 	void textFieldsHaveNoFormatPattern() {
 		assertEquals("", new FieldInformation("NAME", "Name").getFormatPattern());
 	}
+
+	@Test
+	void aPackedFieldHoldsTwoDigitsAByte() {
+		FieldInformation amount = new FieldInformation("AMOUNT", "Amount", 7, 2, 1);
+		assertEquals(4, amount.getPackedLength());
+		amount.setPackedLength(-1);
+		amount.setLength(9);
+		assertEquals(5, amount.getPackedLength());
+	}
 }

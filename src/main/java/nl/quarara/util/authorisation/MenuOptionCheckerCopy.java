@@ -145,6 +145,7 @@ public class MenuOptionCheckerCopy
 		if (result.next())
 			if(result.getLong(selectField) != 0)
 				objid = result.getLong(selectField);
+		statement.close();
 		return objid;
 	}
 
@@ -167,6 +168,7 @@ public class MenuOptionCheckerCopy
 			user_objid = userResult.getLong("USER_OBJID");
 			groupId = userResult.getLong("GROUPID");
 		}
+		statement.close();
 	}
 	
 	public long getApplication() throws Exception
@@ -200,6 +202,7 @@ public class MenuOptionCheckerCopy
 		if (result.next())
 			if(result.getLong(selectField) != 0)
 				objid = result.getLong(selectField);
+		statement.close();
 		return objid;
 	}
 

@@ -37,6 +37,8 @@ public class SourceWriter {
      */
     public void createOutputFile(String outputRoot, String pathOrPackageName, String argFileName, String fileExtension) throws IOException {
         lastTag = new Integer(Integer.MIN_VALUE).toString();
+        userCode.clear();
+        tempFile = null;
         String pathName = outputRoot + File.separator + pathOrPackageName.replace('.', File.separatorChar);
         String qualifiedFileName = pathName + File.separator + argFileName;
 
@@ -174,7 +176,7 @@ public class SourceWriter {
      * Copies the given file to a backup file (optionally with a timestamp in its name) and
      * collects the user-defined source sections of the original.
      */
-    private void makeBackup(String fileName,File file) {
+    private void makeBackup(String fileName,File file) throws IOException {
         // calculate backup-name
         StringBuffer sb = new StringBuffer();
         sb.append(fileName);
@@ -182,7 +184,7 @@ public class SourceWriter {
         if (!singleBackup) {
             Calendar c  = Calendar.getInstance();
             sb.append("."+c.get(Calendar.YEAR)      +"_"
-                         +c.get(Calendar.MONTH)     +"_"
+                         +(c.get(Calendar.MONTH)+1) +"_"
                          +c.get(Calendar.DAY_OF_MONTH)  +"~"
                          +c.get(Calendar.HOUR_OF_DAY)   +"_"
                          +c.get(Calendar.MINUTE)    +"_"
@@ -190,10 +192,11 @@ public class SourceWriter {
         }
         sb.append(".bak");
         String backupName = sb.toString();
+        tempFile = new File(backupName);
 
         // read user code from original
         try {
-            FileWriter backupFile = new FileWriter(new File(backupName));
+            FileWriter backupFile = new FileWriter(tempFile);
             BufferedReader originalFile = new BufferedReader(new FileReader(file));
 
             StringBuffer uc = new StringBuffer();
@@ -222,7 +225,8 @@ public class SourceWriter {
                 }
             }
             catch (Exception e) {
-                // stop copying on the first read or write error
+                // stop on the first read or write error: the original is not overwritten
+                throw e;
             }
             finally {
                 backupFile.close();
@@ -231,6 +235,7 @@ public class SourceWriter {
         }
         catch (Exception io) {
             io.printStackTrace();
+            throw io;
         }
     }
 }
