@@ -40,7 +40,7 @@ class UploadISO {
             runCommand(as400, command);
 
             AS400FTP ftp = new AS400FTP(as400);
-            ftp.setDataTransferType(1);
+            ftp.setDataTransferType(AS400FTP.BINARY);
             boolean ok = ftp.put(file, "/imgclg/work/" + fileName);
             Log.info("upload finished: " + ok);
 

@@ -1,5 +1,6 @@
 package nl.quarara.util;
 
+import com.ibm.as400.access.AS400Message;
 import com.ibm.as400.access.Job;
 import com.ibm.as400.access.JobLog;
 import com.ibm.as400.access.QueuedMessage;
@@ -55,22 +56,22 @@ public abstract class JobMessageHelper {
 	 // maps the message type codes of the joblog to readable names
 	 private static String getType(int type){
     	switch (type){
-    		case 1 : return "COMPLETION";
-    		case 2 : return "DIAGNOSTIC";
-    		case 4 : return "INFORMATIONAL";
-    		case 5 : return "INQUIRY";
-    		case 6 : return "SENDERS_COPY";
-    		case 8 : return "REQUEST";
-    		case 10 : return "REQUEST_WITH_PROMPTING";
-    		case 14 : return "NOTIFY";
-    		case 15 : return "ESCAPE";
-    		case 16 : return "NOTIFY_NOT_HANDLED";
-    		case 17 : return "ESCAPE_NOT_HANDLED";
-    		case 21 : return "REPLY_NOT_VALIDATY_CHECKED";
-    		case 22 : return "REPLY_VALIDATY_CHECKED";
-    		case 23 : return "REPLY_MESSAGE_DEFAULT_USED";
-    		case 24 : return "REPLY_SYSTEM_DEFAULT_USED";
-    		case 25 : return "REPLY_FROM_SYSTEM_REPLY_LIST";
+    		case AS400Message.COMPLETION : return "COMPLETION";
+    		case AS400Message.DIAGNOSTIC : return "DIAGNOSTIC";
+    		case AS400Message.INFORMATIONAL : return "INFORMATIONAL";
+    		case AS400Message.INQUIRY : return "INQUIRY";
+    		case AS400Message.SENDERS_COPY : return "SENDERS_COPY";
+    		case AS400Message.REQUEST : return "REQUEST";
+    		case AS400Message.REQUEST_WITH_PROMPTING : return "REQUEST_WITH_PROMPTING";
+    		case AS400Message.NOTIFY : return "NOTIFY";
+    		case AS400Message.ESCAPE : return "ESCAPE";
+    		case AS400Message.NOTIFY_NOT_HANDLED : return "NOTIFY_NOT_HANDLED";
+    		case AS400Message.ESCAPE_NOT_HANDLED : return "ESCAPE_NOT_HANDLED";
+    		case AS400Message.REPLY_NOT_VALIDITY_CHECKED : return "REPLY_NOT_VALIDATY_CHECKED";
+    		case AS400Message.REPLY_VALIDITY_CHECKED : return "REPLY_VALIDATY_CHECKED";
+    		case AS400Message.REPLY_MESSAGE_DEFAULT_USED : return "REPLY_MESSAGE_DEFAULT_USED";
+    		case AS400Message.REPLY_SYSTEM_DEFAULT_USED : return "REPLY_SYSTEM_DEFAULT_USED";
+    		case AS400Message.REPLY_FROM_SYSTEM_REPLY_LIST : return "REPLY_FROM_SYSTEM_REPLY_LIST";
     	}
     	return Integer.toString(type);
    }

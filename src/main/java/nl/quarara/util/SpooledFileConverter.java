@@ -1,6 +1,7 @@
 package nl.quarara.util;
 
 import com.ibm.as400.access.AS400;
+import com.ibm.as400.access.PrintObject;
 import com.ibm.as400.access.PrintObjectPageInputStream;
 import com.ibm.as400.access.PrintObjectTransformedInputStream;
 import com.ibm.as400.access.PrintParameterList;
@@ -91,13 +92,13 @@ public class SpooledFileConverter
     
     //Definiëren van de Spool file parameters   
     PrintParameterList printParms = new PrintParameterList();
-    printParms.setParameter(-8, "/QSYS.LIB/QWPDEFAULT.WSCST");
-    printParms.setParameter(65, "*WSCST");
+    printParms.setParameter(PrintObject.ATTR_WORKSTATION_CUST_OBJECT, "/QSYS.LIB/QWPDEFAULT.WSCST");
+    printParms.setParameter(PrintObject.ATTR_MFGTYPE, "*WSCST");
     
     //Creeren van de page input stream
     PrintObjectPageInputStream inStream = splF.getPageInputStream(printParms);
     
-    int lastPage = splF.getIntegerAttribute(111);
+    int lastPage = splF.getIntegerAttribute(PrintObject.ATTR_PAGES);
     
     int page = (lastPage - numberOfPages) + 1;
     if ( page <= 0 ) page = 1;
@@ -160,8 +161,8 @@ public class SpooledFileConverter
          
         //Definiëren van de Spool file parameters   
         PrintParameterList printParms = new PrintParameterList();
-        printParms.setParameter(-8, "/QSYS.LIB/QWPDEFAULT.WSCST");
-        printParms.setParameter(65, "*WSCST");
+        printParms.setParameter(PrintObject.ATTR_WORKSTATION_CUST_OBJECT, "/QSYS.LIB/QWPDEFAULT.WSCST");
+        printParms.setParameter(PrintObject.ATTR_MFGTYPE, "*WSCST");
         
         //Creeren van de output stream
         PrintObjectTransformedInputStream inStream = splFileInfo.getSpooledFile().getTransformedInputStream(printParms);
@@ -307,20 +308,20 @@ public class SpooledFileConverter
         try
         {
           FontFactory.register( myFont );
-          bf = BaseFont.createFont(myFont, "Cp1252", BaseFont.EMBEDDED);  
+          bf = BaseFont.createFont(myFont, BaseFont.CP1252, BaseFont.EMBEDDED);  
         }
         catch (Exception e)
         {
           Log.error(e);
           FontFactory.register( FONT );
-          bf = BaseFont.createFont(FONT, "Cp1252", BaseFont.EMBEDDED);
+          bf = BaseFont.createFont(FONT, BaseFont.CP1252, BaseFont.EMBEDDED);
         }
         Font font = new Font(bf, fontsize, Font.NORMAL);
         
         //Definiëren van de Spool file parameters   
         PrintParameterList printParms = new PrintParameterList();
-        printParms.setParameter(-8, "/QSYS.LIB/QWPDEFAULT.WSCST");
-        printParms.setParameter(65, "*WSCST");
+        printParms.setParameter(PrintObject.ATTR_WORKSTATION_CUST_OBJECT, "/QSYS.LIB/QWPDEFAULT.WSCST");
+        printParms.setParameter(PrintObject.ATTR_MFGTYPE, "*WSCST");
         
         //Creeren van de output stream
         PrintObjectTransformedInputStream inStream = splFileInfo.getSpooledFile().getTransformedInputStream(printParms);

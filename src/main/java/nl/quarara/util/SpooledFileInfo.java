@@ -1,5 +1,6 @@
 package nl.quarara.util;
 
+import com.ibm.as400.access.PrintObject;
 import com.ibm.as400.access.SpooledFile;
 
 import java.io.Serializable;
@@ -43,22 +44,22 @@ public class SpooledFileInfo implements Serializable
 		sDate = spooledFile.getCreateDate();
 		setDate();
 		time = spooledFile.getCreateTime();
-		size = (spooledFile.getIntegerAttribute(310).intValue() * spooledFile.getIntegerAttribute(311).intValue()) / 1024;
-		String qualifiedQueue = spooledFile.getStringAttribute(-6);
+		size = (spooledFile.getIntegerAttribute(PrintObject.ATTR_SPLF_SIZE) * spooledFile.getIntegerAttribute(PrintObject.ATTR_SPLF_SIZE_MULT)) / 1024;
+		String qualifiedQueue = spooledFile.getStringAttribute(PrintObject.ATTR_OUTPUT_QUEUE);
 		int slashIndex = qualifiedQueue.lastIndexOf('/');
 		outQueue = qualifiedQueue.substring(slashIndex + 1, qualifiedQueue.length() - ".OUTQ".length());
 		outQueueLibrary = slashIndex < "/QSYS.LIB/".length() ? "QSYS" : qualifiedQueue.substring("/QSYS.LIB/".length(), slashIndex - ".LIB".length());
-		state = translateState(spooledFile.getStringAttribute(106));
-		pages = spooledFile.getIntegerAttribute(111);
-		copies = spooledFile.getIntegerAttribute(28);
-		splfNumber = spooledFile.getIntegerAttribute(105);
-		charsPerInch = spooledFile.getFloatAttribute(23);
-		linesPerInch = spooledFile.getFloatAttribute(64);
-		pageLen = spooledFile.getFloatAttribute(78);
-    pageWidth = spooledFile.getFloatAttribute(81);
-		pageRotation = spooledFile.getIntegerAttribute(36);
-		formType = spooledFile.getStringAttribute(48);
-		usrDefData = spooledFile.getStringAttribute(162);
+		state = translateState(spooledFile.getStringAttribute(PrintObject.ATTR_SPLFSTATUS));
+		pages = spooledFile.getIntegerAttribute(PrintObject.ATTR_PAGES);
+		copies = spooledFile.getIntegerAttribute(PrintObject.ATTR_COPIES);
+		splfNumber = spooledFile.getIntegerAttribute(PrintObject.ATTR_SPLFNUM);
+		charsPerInch = spooledFile.getFloatAttribute(PrintObject.ATTR_CPI);
+		linesPerInch = spooledFile.getFloatAttribute(PrintObject.ATTR_LPI);
+		pageLen = spooledFile.getFloatAttribute(PrintObject.ATTR_PAGELEN);
+    pageWidth = spooledFile.getFloatAttribute(PrintObject.ATTR_PAGEWIDTH);
+		pageRotation = spooledFile.getIntegerAttribute(PrintObject.ATTR_PAGRTT);
+		formType = spooledFile.getStringAttribute(PrintObject.ATTR_FORMTYPE);
+		usrDefData = spooledFile.getStringAttribute(PrintObject.ATTR_USRDEFDATA);
 	}
 
 	private void setDate()

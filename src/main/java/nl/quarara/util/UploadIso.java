@@ -33,7 +33,7 @@ public class UploadIso
 
       AS400FTP ftp = new AS400FTP(as400);
       // binary transfer
-      ftp.setDataTransferType(1);
+      ftp.setDataTransferType(AS400FTP.BINARY);
       IFSFile ifsFile = new IFSFile(as400,"/imgclg/CONSIST/work");
       ifsFile.mkdirs();
       boolean ok = ftp.append(file,"/imgclg/CONSIST/work/consist.iso");
