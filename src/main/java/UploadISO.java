@@ -85,6 +85,5 @@ class UploadISO {
         }
         Log.info(result[0]);
         Log.info(result[1]);
-        return;
     }
 }

@@ -57,7 +57,7 @@ public class AS400ConnectionManager {
 		itm = new Thread(idleTimemanager);
 		itm.setDaemon(true);
 		itm.start();
-	};
+	}
 
 	/**
 	 * The manager is a central point used to maintain all connections. It's

@@ -120,7 +120,7 @@ public class AS400Enhanced extends AS400 {
 
 		// Fetch a value which is not null
 		while (userSpaceCollection.size() > 0 && space == null) {
-			space = (UserSpaceEnhanced) userSpaceCollection.firstElement();
+			space = userSpaceCollection.firstElement();
 			userSpaceCollection.removeElementAt(0);
 
 			try {

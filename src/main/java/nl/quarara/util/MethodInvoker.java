@@ -35,8 +35,7 @@ public class MethodInvoker{
      * @throws Exception if the method is not found
      */
     public static Object invoke(Object object, String methodName, Object[] arguments, Class[] argumentTypes) throws Exception{
-        MethodInvoker mi = getInstance();
-        return mi.getSignature(object.getClass(), methodName, argumentTypes).invoke(object,arguments);
+        return getInstance().getSignature(object.getClass(), methodName, argumentTypes).invoke(object,arguments);
     }
     
     /**

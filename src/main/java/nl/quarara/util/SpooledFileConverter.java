@@ -542,8 +542,7 @@ public class SpooledFileConverter
        final Rectangle rectangle=reader.getPageSize(1);
        top = targetRectangle.getTop() - rectangle.getTop();
        right = targetRectangle.getRight() - rectangle.getRight();
-       PdfImportedPage page = writer.getImportedPage(reader, 1);       
-       this.page=page;
+       this.page = writer.getImportedPage(reader, 1);
     }
     
 
@@ -551,7 +550,7 @@ public class SpooledFileConverter
     {
       PdfContentByte contentunder = writer.getDirectContentUnder();
       contentunder.saveState();
-      contentunder.addTemplate(page, (float) right/2, (float) top/2);
+      contentunder.addTemplate(page, right/2, top/2);
       contentunder.restoreState();
     }
    

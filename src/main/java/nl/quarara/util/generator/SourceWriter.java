@@ -36,7 +36,7 @@ public class SourceWriter {
      *
      */
     public void createOutputFile(String outputRoot, String pathOrPackageName, String argFileName, String fileExtension) throws IOException {
-        lastTag = new Integer(Integer.MIN_VALUE).toString();
+        lastTag = Integer.toString(Integer.MIN_VALUE);
         userCode.clear();
         tempFile = null;
         String pathName = outputRoot + File.separator + pathOrPackageName.replace('.', File.separatorChar);
@@ -132,8 +132,7 @@ public class SourceWriter {
      * in the source).
      */
     public void startSourceProtection() throws IOException {
-        String ident = new Integer(Integer.MIN_VALUE).toString();
-        startSourceProtection(ident);
+        startSourceProtection(Integer.toString(Integer.MIN_VALUE));
     }
 
     /**

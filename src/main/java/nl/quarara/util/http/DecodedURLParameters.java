@@ -29,7 +29,7 @@ public abstract class DecodedURLParameters implements Serializable {
 		String chk = unscrambledString.substring(0, unscrambledString.indexOf(SEPERATOR));
 		long checksum = -1;
 		try {
-			checksum = (new Long(chk)).longValue();
+			checksum = Long.parseLong(chk);
 		} catch (NumberFormatException e) {
 			throw new CorruptParameterException("DecodedURLParameters::decode - Checksum failed!!");
 		}
@@ -53,7 +53,7 @@ public abstract class DecodedURLParameters implements Serializable {
 		String chk = unscrambledString.substring(0, unscrambledString.indexOf(SEPERATOR));
 		long checksum = -1;
 		try {
-			checksum = (new Long(chk)).longValue();
+			checksum = Long.parseLong(chk);
 		} catch (NumberFormatException e) {
 			throw new CorruptParameterException("DecodedURLParameters::decode - Checksum failed!!");
 		}
@@ -95,7 +95,7 @@ public abstract class DecodedURLParameters implements Serializable {
 		Adler32 adler32 = new Adler32();
 		CheckedInputStream cis = new CheckedInputStream(new ByteArrayInputStream(x.getBytes()), adler32);
 		while (cis.read() != -1) {
-		};
+		}
 
 		return cis.getChecksum().getValue();
 	}

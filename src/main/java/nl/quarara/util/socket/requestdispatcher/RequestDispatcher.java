@@ -176,8 +176,7 @@ public class RequestDispatcher extends Thread {
    */
   private String getRequest() throws Exception {
     try {
-      String answer = readInputStream(inputStream);
-      return answer;
+      return readInputStream(inputStream);
     } catch (Exception e) {
       // These errors should trigger a complete restart of the ports
       clientSocket.close();
