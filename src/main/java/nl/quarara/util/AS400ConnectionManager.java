@@ -39,7 +39,7 @@ public class AS400ConnectionManager {
 	private long maximumIdleTime = 30 * 60 * 1000;
 
 	/** Private single thread used to check the Idletime of all connections */
-	private Thread itm = null;
+	private Thread idleTimeThread = null;
 
 	/** The manager who checks the time of idle connections */
 	private IdleTimeManager idleTimemanager = null;
@@ -54,9 +54,9 @@ public class AS400ConnectionManager {
 	 */
 	private AS400ConnectionManager() {
 		idleTimemanager = this.new IdleTimeManager();
-		itm = new Thread(idleTimemanager);
-		itm.setDaemon(true);
-		itm.start();
+		idleTimeThread = new Thread(idleTimemanager);
+		idleTimeThread.setDaemon(true);
+		idleTimeThread.start();
 	}
 
 	/**

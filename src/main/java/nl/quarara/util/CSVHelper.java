@@ -18,8 +18,8 @@ public class CSVHelper {
 	private String bigString;
 	private String[] lines;
 	private String[] values;
-	int l;
-	int v = 0;
+	int lineIndex;
+	int valueIndex = 0;
 
 	public CSVHelper( byte[] bytes) {
 		this.bytes = bytes;
@@ -39,46 +39,46 @@ public class CSVHelper {
 	}
 	
 	public String[] readFirstLine() throws Exception {
-		l = 0;
-		String line = lines[l];
+		lineIndex = 0;
+		String line = lines[lineIndex];
 		values = line.split(Pattern.quote(separator));
-		l++;
+		lineIndex++;
 		return values;
 	}
 
 	public String[] readNextLine() throws Exception {
-		if (l < lines.length) {
-			String line = lines[l];
+		if (lineIndex < lines.length) {
+			String line = lines[lineIndex];
 			values = line.split(Pattern.quote(separator));
-			l++;
+			lineIndex++;
 			return values;
 		}
 		return null;
 	}
 	
 	public String readFirstValue() throws Exception {
-		v = 0;
+		valueIndex = 0;
 		String value = values[0];
-		v = 1;
+		valueIndex = 1;
 		return value;
 	}
 	
 	
 	public String readNextValue() throws Exception {
-		if (v < values.length) {
-			String value = values[v];
-			v++;
+		if (valueIndex < values.length) {
+			String value = values[valueIndex];
+			valueIndex++;
 			return value;
 		}
 		return null;
 	}
 	
 	public boolean hasMoreLines() throws Exception {
-		return l < lines.length;
+		return lineIndex < lines.length;
 	}
 	
 	public boolean hasMoreValues() throws Exception {
-		return v < values.length;
+		return valueIndex < values.length;
 	}
 
 	public String getSeparator() {

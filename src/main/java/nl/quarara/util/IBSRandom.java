@@ -15,7 +15,7 @@ public class IBSRandom extends Random {
 	
 	@Override
 	public int nextInt(int max){
-		int rotate = max;
+		int value = max;
 		int power = 1; //base is 2
 		int powerValue = 2;
 		
@@ -24,10 +24,10 @@ public class IBSRandom extends Random {
 			power++;
 		}
 		
-		while(rotate >= max){
-			rotate = super.next(power);
+		while(value >= max){
+			value = super.next(power);
 		}
-		return rotate;
+		return value;
 	}
 	
 	/**

@@ -28,9 +28,9 @@ public abstract class JobMessageHelper {
         	sb.append(job.getName());
         	sb.append(LINESEPARATOR);
             JobLog jobLog = job.getJobLog();
-            Enumeration att = jobLog.getMessages();
-            while (att.hasMoreElements()) {
-            	QueuedMessage queuedMessage = (QueuedMessage)att.nextElement();
+            Enumeration<QueuedMessage> messages = jobLog.getMessages();
+            while (messages.hasMoreElements()) {
+            	QueuedMessage queuedMessage = messages.nextElement();
                	sb.append(queuedMessage.getID());sb.append(';');
                	sb.append(getType(queuedMessage.getType()));sb.append(';');
                	sb.append(queuedMessage.getSeverity());sb.append(';');

@@ -52,10 +52,10 @@ public class MethodInvoker{
         if (theClass == null) 
             throw new Exception("Method "+methodName+" not found!");
         try{
-            Method f = theClass.getDeclaredMethod(methodName,argumentTypes);
+            Method method = theClass.getDeclaredMethod(methodName,argumentTypes);
             //this bypasses the access checks of the language
-            f.setAccessible(true);
-            return f;
+            method.setAccessible(true);
+            return method;
         }catch (NoSuchMethodException nm){
                   return (getMethod(theClass.getSuperclass(),methodName,argumentTypes));
         }

@@ -117,9 +117,9 @@ public class SpooledFileConverter
         if ( avail > buf.length ) buf = new byte[avail+1];   
         int read = inStream.read(buf, 0, avail);
           
-        for ( int x1 = 0 ; x1 < read; x1++) 
+        for ( int i = 0 ; i < read; i++) 
         {
-          x = buf[x1];
+          x = buf[i];
           switch ( x )
           {
             case LINEFEED:
@@ -132,7 +132,7 @@ public class SpooledFileConverter
             case 0:
               continue;
             default:
-              sb.append(byte2char( buf[x1], charsetName) ) ;
+              sb.append(byte2char( buf[i], charsetName) ) ;
               continue;
           }//end switch
         }//end for
@@ -179,9 +179,9 @@ public class SpooledFileConverter
           if ( avail > buf.length ) buf = new byte[avail];          
           read = inStream.read(buf, 0, avail);
             
-          for ( int x1 = 0 ; x1 < read; x1++) 
+          for ( int i = 0 ; i < read; i++) 
           {
-            x = buf[x1];
+            x = buf[i];
             switch ( x )
             {
               case LINEFEED:
@@ -194,7 +194,7 @@ public class SpooledFileConverter
               case 0:
                 continue;
               default:
-                sb.append(byte2char( buf[x1], charsetName) ) ;
+                sb.append(byte2char( buf[i], charsetName) ) ;
                 continue;
             }//end switch
 
@@ -340,9 +340,9 @@ public class SpooledFileConverter
           if ( avail > buf.length ) buf = new byte[avail];          
           read = inStream.read(buf, 0, avail);
             
-          for ( int x1 = 0 ; x1 < read; x1++) 
+          for ( int i = 0 ; i < read; i++) 
           {
-            x = buf[x1];
+            x = buf[i];
             switch ( x )
             {
               case LINEFEED:
@@ -374,7 +374,7 @@ public class SpooledFileConverter
               case 0:
                 continue;
               default:
-                sb.append(byte2char( buf[x1], charsetName) ) ;
+                sb.append(byte2char( buf[i], charsetName) ) ;
                 continue;
             }//end switch
 

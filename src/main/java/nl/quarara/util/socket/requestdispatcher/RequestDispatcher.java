@@ -323,11 +323,11 @@ public class RequestDispatcher extends Thread {
 
     while (st.hasMoreTokens()) {
       String token = st.nextToken();
-      int indexOfiz = token.indexOf('=');
+      int indexOfEquals = token.indexOf('=');
       // if there are no more arguments then the last token is always a
       // & or ? so this is an unavoidable if
-      if (indexOfiz != -1
-          && token.substring(0,indexOfiz).toLowerCase().equals("requestdata")) {
+      if (indexOfEquals != -1
+          && token.substring(0,indexOfEquals).toLowerCase().equals("requestdata")) {
         sb.append(new ExternalRequest(userId,password,responseHost,answerPort,"").encode());
       } else {
         sb.append(token);
