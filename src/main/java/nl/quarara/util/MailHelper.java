@@ -101,12 +101,12 @@ public abstract class MailHelper {
 	public static void main(String[] args) throws Exception {
 		
 		StringBuffer sb = new StringBuffer();
-		String[] address = MAILTO.split(",");
+		String[] address = MAILTO.split(SEPARATOR);
 		for (int i = 0; i< address.length; i++){
 			sb.append(address[i].toLowerCase());
 			sb.append("@mail.example");
 			if (i<address.length-1){
-				sb.append(",");
+				sb.append(SEPARATOR);
 			}
 		}
 		String mailTo = sb.toString();

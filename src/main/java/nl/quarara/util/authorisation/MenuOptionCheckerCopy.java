@@ -46,9 +46,6 @@ public class MenuOptionCheckerCopy
 	public MenuOptionCheckerCopy(Connection con, String userId)
 	{
 		this.con = con;
-		this.as400Name = as400Name;
-		this.dbUser = dbUser;
-		this.password = password;
 	}
 	
 	public MenuBar getUserOptions(MenuBar bar, String userid, String schema, String application , String header)
