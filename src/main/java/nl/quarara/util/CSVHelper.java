@@ -30,7 +30,6 @@ public class CSVHelper {
 	
 	// Only the first line is checked: it must contain more than two values.
 	public boolean isCSV() throws Exception {
-		String[] lines = bigString.split("\n");
 		if (lines.length > 0) {
 			String[] values = lines[0].split(Pattern.quote(separator));
 			return values.length > 2;
